@@ -57,11 +57,11 @@ public class FavouritesActivity extends AppCompatActivity implements MovieClickL
 
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            actionBar.a(true);
-            actionBar.a(R.string.favourites);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(R.string.favourites);
             VectorDrawableCompat arrowIcon = VectorDrawableCompat.create(getResources(), R.drawable.ic_arrow_back_white_24dp, null);
             if(arrowIcon != null) {
-                actionBar.a(DrawableCompat.g(arrowIcon));
+                actionBar.setHomeAsUpIndicator(DrawableCompat.wrap(arrowIcon));
             }
         }
 

@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.telrorio.movies.R;
 import com.telrorio.movies.adapters.DownloadsAdapter;
 import com.telrorio.movies.database.SessionManager;
@@ -59,6 +59,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class MovieDetailActivity extends AppCompatActivity implements SearchListener {
@@ -128,12 +129,12 @@ public class MovieDetailActivity extends AppCompatActivity implements SearchList
                     if (StringUtils.isNotEmpty(movieIDFromUri) && StringUtils.isNotEmpty(movieTitleFromUri)) {
                         ActionBar actionBar = getSupportActionBar();
                         if (actionBar != null) {
-                            actionBar.a(true);
-                            actionBar.a(movieTitleFromUri);
+                            actionBar.setDisplayHomeAsUpEnabled(true);
+                            actionBar.setTitle(movieTitleFromUri);
 
                             VectorDrawableCompat drawable = VectorDrawableCompat.create(this.getResources(), R.drawable.ic_arrow_back_white_24dp, null);
                             if (drawable != null) {
-                                actionBar.a(DrawableCompat.g(drawable));
+                                actionBar.setHomeAsUpIndicator(DrawableCompat.wrap(drawable));
                             }
                         }
                         loadMovieDetails(movieIDFromUri);
@@ -147,11 +148,11 @@ public class MovieDetailActivity extends AppCompatActivity implements SearchList
                     && intent.getExtras().getLong("movie_id", -1) != -1) {
                 ActionBar actionBar = getSupportActionBar();
                 if (actionBar != null) {
-                    actionBar.a(true);
-                    actionBar.a(intent.getExtras().getString("movie_title"));
+                    actionBar.setDisplayHomeAsUpEnabled(true);
+                    actionBar.setTitle(intent.getExtras().getString("movie_title"));
                     VectorDrawableCompat drawable = VectorDrawableCompat.create(this.getResources(), R.drawable.ic_arrow_back_white_24dp, null);
                     if (drawable != null) {
-                        actionBar.a(DrawableCompat.g(drawable));
+                        actionBar.setHomeAsUpIndicator(DrawableCompat.wrap(drawable));
                     }
                 }
                 loadMovieDetails(String.valueOf(intent.getExtras().getLong("movie_id")));
@@ -185,8 +186,8 @@ public class MovieDetailActivity extends AppCompatActivity implements SearchList
         try {
             Glide.with(this)
                     .load(movie.getLargeCoverImage())
-                    .h()
-                    .c(R.drawable.ic_image_not_available).b(R.drawable.ic_image_not_available)
+                    .centerCrop()
+                    .error(R.drawable.ic_image_not_available).placeholder(R.drawable.ic_image_not_available)
                     .into(movieImage);
         } catch (Exception e) {
         }
@@ -194,11 +195,11 @@ public class MovieDetailActivity extends AppCompatActivity implements SearchList
         try {
             Glide.with(this)
                     .load(movie.getBackgroundImageOriginal())
-                    .h()
-                    .b(R.color.black)
-                    .c(R.drawable.ic_image_not_available)
-                    .a(R.color.black)
-                    .a(0.2f)
+                    .centerCrop()
+                    .placeholder(R.color.black)
+                    .error(R.drawable.ic_image_not_available)
+                    .fallback(R.color.black)
+                    .thumbnail(0.2f)
                     .into(backgroundImage);
         } catch (Exception e) {
         }
@@ -222,7 +223,7 @@ public class MovieDetailActivity extends AppCompatActivity implements SearchList
 
         VectorDrawableCompat starDrawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_star_white_24dp, null);
         if (starDrawable != null) {
-            Drawable starOverlayDrawable = DrawableCompat.g(starDrawable);
+            Drawable starOverlayDrawable = DrawableCompat.wrap(starDrawable);
             ratingText.setCompoundDrawablesWithIntrinsicBounds(starOverlayDrawable, null, null, null);
         }
         yearText.setText(String.valueOf(movie.getYear()));
@@ -343,7 +344,7 @@ public class MovieDetailActivity extends AppCompatActivity implements SearchList
 
             // Falls back to the locally stored movie when the request fails
             @Override
-            public void onError(u error) {
+            public void onErrorResponse(VolleyError error) {
                 loadingProgress.setVisibility(View.GONE);
                 // The id arrives as a decimal string, from either the link query or String.valueOf
                 // of the long extra. On failure, the stored movie is shown instead.
@@ -355,6 +356,7 @@ public class MovieDetailActivity extends AppCompatActivity implements SearchList
             public void onResponse(MovieListResponse response) {
                 loadingProgress.setVisibility(View.GONE);
                 if (response != null && response.getData() != null && response.getData().getMovie() != null) {
+                    movieDatabase.saveMovies(Collections.singletonList(response.getData().getMovie()));
                     // The network copy does not carry the favourite flag. It is taken from the
                     // locally stored movie with the same id so the menu shows the saved state.
                     response.getData().getMovie().setSelected(movieDatabase.getMovie(response.getData().getMovie().getId()).isSelected());
@@ -656,7 +658,7 @@ public class MovieDetailActivity extends AppCompatActivity implements SearchList
                                     e2.printStackTrace();
                                 }
                             }
-                        }).d();
+                        }).show();
             }
         }
 

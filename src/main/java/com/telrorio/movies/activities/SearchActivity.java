@@ -21,12 +21,12 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.telrorio.movies.R;
 import com.telrorio.movies.adapters.MovieListAdapter;
 import com.telrorio.movies.database.SessionManager;
 import com.telrorio.movies.listeners.MovieClickListener;
-import com.telrorio.movies.listeners.QueryParams;
+import com.telrorio.movies.interfaces.RequestParams;
 import com.telrorio.movies.models.QueryParam;
 import com.telrorio.movies.network.ApiClient;
 import com.telrorio.movies.network.MovieListResponse;
@@ -88,7 +88,7 @@ public class SearchActivity extends AppCompatActivity implements MovieClickListe
             AppUtils.hideKeyboard(this);
 
             List<QueryParam> params = new ArrayList<>();
-            params.add(new QueryParam(QueryParams.ParamType.QUERY_TERM, searchInput.getText().toString()));
+            params.add(new QueryParam(RequestParams.ParamType.QUERY_TERM, searchInput.getText().toString()));
             String url = AppUtils.appendQueryParams("https://yts.mx/api/v2/list_movies.json", params);
 
             // The progress bar stays visible until one of the two callbacks hides it.
@@ -103,13 +103,14 @@ public class SearchActivity extends AppCompatActivity implements MovieClickListe
                         if (response.getData() == null || response.getData().getMovies() == null || response.getData().getMovies().size() == 0) {
                             showResults(null);
                         } else {
+                            movieDao.saveMovies(response.getData().getMovies());
                             showResults(response.getData().getMovies());
                         }
                     }
                 }
 
                 @Override
-                public void onError(u error) {
+                public void onErrorResponse(VolleyError error) {
                     // A failed request clears the list and shows the same message as an empty
                     // result.
                     progressBar.setVisibility(View.GONE);
@@ -153,10 +154,10 @@ public class SearchActivity extends AppCompatActivity implements MovieClickListe
         setSupportActionBar(toolbar);
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             VectorDrawableCompat icon = VectorDrawableCompat.create(getResources(), R.drawable.ic_arrow_back_white_24dp, null);
             if (icon != null) {
-                actionBar.a(DrawableCompat.g(icon));
+                actionBar.setHomeAsUpIndicator(DrawableCompat.wrap(icon));
             }
         }
 

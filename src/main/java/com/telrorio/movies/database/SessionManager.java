@@ -234,14 +234,14 @@ public class SessionManager {
                     //Retrieving Movie main data from DB.
                     long id = cursor.getLong(cursor.getColumnIndex("movie_id"));
                     String titleEnglish = cursor.getString(cursor.getColumnIndex("title_english"));
-                    String year = cursor.getString(cursor.getColumnIndex("year"));
+                    long year = cursor.getLong(cursor.getColumnIndex("year"));
                     String imageUrl = cursor.getString(cursor.getColumnIndex("large_cover_image"));
 
                     // Putting data inside model
                     MovieListResponse.Movie movie = new MovieListResponse.Movie();
                     movie.setId(id);
                     movie.setTitleEnglish(titleEnglish);
-                    movie.setYear(Long.parseLong(year));
+                    movie.setYear(year);
                     movie.setLargeCoverImage(imageUrl);
 
                     movies.add(movie);
@@ -279,6 +279,65 @@ public class SessionManager {
             Log.d(tag, e.getMessage());
         } finally {
             flagValueUpdate.clear();
+            closeDatabase();
+        }
+    }
+
+    /**
+     * Stores each movie with its genres and torrents, replacing what was stored for it. A movie
+     * already stored keeps its is_favourite flag; a new one is stored as not favourite.
+     */
+    public void saveMovies(List<MovieListResponse.Movie> movies) {
+        try {
+            openDatabase();
+            database.beginTransaction();
+            for (MovieListResponse.Movie movie : movies) {
+                String[] movieIdArgs = new String[] {String.valueOf(movie.getId())};
+                ContentValues movieValues = new ContentValues();
+                movieValues.put("movie_id", movie.getId());
+                movieValues.put("imdb_code", movie.getImdbCode());
+                movieValues.put("title_english", movie.getTitleEnglish());
+                movieValues.put("slug", movie.getSlug());
+                movieValues.put("year", movie.getYear());
+                movieValues.put("rating", movie.getRating());
+                movieValues.put("runtime", movie.getRuntime());
+                movieValues.put("description_full", movie.getDescriptionFull());
+                movieValues.put("yt_trailer_code", movie.getYtTrailerCode());
+                movieValues.put("language", movie.getLanguage());
+                movieValues.put("large_cover_image", movie.getLargeCoverImage());
+                movieValues.put("background_image_original", movie.getBackgroundImageOriginal());
+                if (database.update("movie", movieValues, "movie_id = ?", movieIdArgs) == 0) {
+                    movieValues.put("is_favourite", 0);
+                    database.insert("movie", null, movieValues);
+                }
+                if (movie.getGenres() != null) {
+                    database.delete("movie_genre_mapping", "movie_id = ?", movieIdArgs);
+                    for (String genre : movie.getGenres()) {
+                        ContentValues genreValues = new ContentValues();
+                        genreValues.put("movie_id", movie.getId());
+                        genreValues.put("genre", genre);
+                        database.insert("movie_genre_mapping", null, genreValues);
+                    }
+                }
+                if (movie.getTorrents() != null) {
+                    database.delete("torrent", "movie_id = ?", movieIdArgs);
+                    for (MovieListResponse.Torrent torrent : movie.getTorrents()) {
+                        ContentValues torrentValues = new ContentValues();
+                        torrentValues.put("movie_id", movie.getId());
+                        torrentValues.put("url", torrent.getUrl());
+                        torrentValues.put("hash", torrent.getHash());
+                        torrentValues.put("quality", torrent.getQuality());
+                        database.insert("torrent", null, torrentValues);
+                    }
+                }
+            }
+            database.setTransactionSuccessful();
+        } catch (Exception e) {
+            Log.d(tag, e.getMessage());
+        } finally {
+            if (database != null && database.inTransaction()) {
+                database.endTransaction();
+            }
             closeDatabase();
         }
     }

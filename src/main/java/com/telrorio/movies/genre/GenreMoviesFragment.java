@@ -7,17 +7,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import androidx.fragment.app.d;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.telrorio.movies.R;
 import com.telrorio.movies.activities.MovieDetailActivity;
 import com.telrorio.movies.adapters.MovieListAdapter;
 import com.telrorio.movies.listeners.MovieClickListener;
-import com.telrorio.movies.listeners.QueryParams;
-import com.telrorio.movies.managers.SessionManager;
+import com.telrorio.movies.interfaces.RequestParams;
+import com.telrorio.movies.database.SessionManager;
 import com.telrorio.movies.models.QueryParam;
 import com.telrorio.movies.network.ApiClient;
 import com.telrorio.movies.network.MovieListResponse;
@@ -35,7 +35,7 @@ import java.util.List;
  * Grid of movies for one genre. Tapping a movie logs an analytics event and opens
  * MovieDetailActivity.
  */
-public class GenreMoviesFragment extends d implements MovieClickListener {
+public class GenreMoviesFragment extends Fragment implements MovieClickListener {
 
     private RecyclerView recyclerView;
     private ProgressBar progressBar;
@@ -46,7 +46,7 @@ public class GenreMoviesFragment extends d implements MovieClickListener {
 
 
     /**
-     * Builds the list_movies URL from the "genre" string of m() and fetches it. A missing or empty
+     * Builds the list_movies URL from the "genre" string of getArguments() and fetches it. A missing or empty
      * genre falls back to Action, and "Popular Downloads" in any letter case gets no genre filter.
      */
     private void loadMovies() {
@@ -54,17 +54,17 @@ public class GenreMoviesFragment extends d implements MovieClickListener {
         String url;
 
         List<QueryParam> params = new ArrayList<>();
-        if (m() != null && StringUtils.isNotEmpty(m().getString("genre"))) {
+        if (getArguments() != null && StringUtils.isNotEmpty(getArguments().getString("genre"))) {
             // "Popular Downloads" lists all movies without a genre filter
-            if ("Popular Downloads".equalsIgnoreCase(m().getString("genre"))) {
+            if ("Popular Downloads".equalsIgnoreCase(getArguments().getString("genre"))) {
                 url = "https://yts.mx/api/v2/list_movies.json";
             } else {
-                QueryParam param = new QueryParam(QueryParams.ParamType.GENRE, m().getString("genre"));
+                QueryParam param = new QueryParam(RequestParams.ParamType.GENRE, getArguments().getString("genre"));
                 params.add(param);
                 url = AppUtils.appendQueryParams("https://yts.mx/api/v2/list_movies.json", params);
             }
         } else {
-            QueryParam param = new QueryParam(QueryParams.ParamType.GENRE, "Action");
+            QueryParam param = new QueryParam(RequestParams.ParamType.GENRE, "Action");
             params.add(param);
             url = AppUtils.appendQueryParams("https://yts.mx/api/v2/list_movies.json", params);
         }
@@ -75,7 +75,7 @@ public class GenreMoviesFragment extends d implements MovieClickListener {
 
             // Any failure, including a parse error reported by ApiClient, clears the grid.
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 showMovies(null);
             }
 
@@ -91,6 +91,7 @@ public class GenreMoviesFragment extends d implements MovieClickListener {
                         if (response.getData().getMovies().size() == 0) {
                             showMovies(null);
                         } else {
+                            session.saveMovies(response.getData().getMovies());
                             showMovies(response.getData().getMovies());
                         }
                     } else {
@@ -103,14 +104,14 @@ public class GenreMoviesFragment extends d implements MovieClickListener {
 
     /**
      * Sets a fresh adapter every time, so earlier results are always replaced. Null or empty input
-     * gives an empty list. Does nothing while r() returns null.
+     * gives an empty list. Does nothing while getActivity() returns null.
      */
     private void showMovies(List<MovieListResponse.Movie> moviesList) {
-        if (r() != null) {
+        if (getActivity() != null) {
             if (moviesList == null || moviesList.size() == 0) {
-                recyclerView.setAdapter(new MovieListAdapter(r(), new ArrayList<MovieListResponse.Movie>(), this));
+                recyclerView.setAdapter(new MovieListAdapter(getActivity(), new ArrayList<MovieListResponse.Movie>(), this));
             } else {
-                recyclerView.setAdapter(new MovieListAdapter(r(), moviesList, this));
+                recyclerView.setAdapter(new MovieListAdapter(getActivity(), moviesList, this));
             }
         }
     }
@@ -125,16 +126,16 @@ public class GenreMoviesFragment extends d implements MovieClickListener {
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
         recyclerView.setHasFixedSize(true);
 
-        if (r() != null) {
+        if (getActivity() != null) {
             // Columns are 500 px wide. For example, 1080 px of space gives 1080 / 500 = 2 columns,
             // rounded down.
-            recyclerView.setLayoutManager(new AutoFitGridLayoutManager(r(), 500));
+            recyclerView.setLayoutManager(new AutoFitGridLayoutManager(getActivity(), 500));
             // 10 dp of spacing becomes 20 px on a display of density 2.
-            recyclerView.addItemDecoration(new ItemSpacingDecoration(2, AppUtils.dpToPx(r(), 10), true));
+            recyclerView.addItemDecoration(new ItemSpacingDecoration(2, AppUtils.dpToPx(getActivity(), 10), true));
         }
 
-        if (r() != null) {
-            session = new SessionManager(r());
+        if (getActivity() != null) {
+            session = new SessionManager(getActivity());
         }
 
         // Runs on every view creation, so coming back to this fragment fetches again.
@@ -156,15 +157,15 @@ public class GenreMoviesFragment extends d implements MovieClickListener {
     @Override
     public void onMovieClick(long movieId, String movieTitle) {
 
-        if (r() != null) {
+        if (getActivity() != null) {
 
             Bundle bundle = new Bundle();
             // Spaces become underscores in the logged title, so "Movie Title" is logged as
             // "Movie_Title". movieTitle must not be null here.
             bundle.putString("MOVIE_TITLE", movieTitle.replace(" ", "_"));
-            FirebaseAnalytics.getInstance(r()).logEvent("MOVIE_CLICKED", bundle);
+            FirebaseAnalytics.getInstance(getActivity()).logEvent("MOVIE_CLICKED", bundle);
 
-            Intent movieDetailsIntent = new Intent(r(), MovieDetailActivity.class);
+            Intent movieDetailsIntent = new Intent(getActivity(), MovieDetailActivity.class);
             movieDetailsIntent.putExtra("movie_id", movieId);
             // The detail screen receives the title without the underscore change.
             movieDetailsIntent.putExtra("movie_title", movieTitle);

@@ -1,10 +1,10 @@
 package com.telrorio.movies.network;
 
-import com.a.a.a.k;
-import com.a.a.e;
-import com.a.a.n;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.telrorio.movies.App;
 
 import org.json.JSONObject;
@@ -21,65 +21,65 @@ public class ApiClient {
      */
     public static final ApiClient INSTANCE = new ApiClient();
 
-    private final com.google.a.e gson;
+    private final com.google.gson.Gson gson;
 
     /**
      * A single static instance is shared by every request this client sends.
      */
-    private static final e retryPolicy = new e(
+    private static final DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(
             600000,
             1,
             1.0F);
 
     private ApiClient() {
-        gson = new com.google.a.e();
+        gson = new com.google.gson.Gson();
     }
 
 
     /**
      * Returns right after queueing the request. The listener gets exactly one of onResponse or
-     * a(u) per reply handled here.
+     * onErrorResponse per reply handled here.
      */
     public <T> RequestHandle fetch(String url, final ResponseListener<T> listener, final Class<T> clazz) {
 
         // Build listeners that will notify the callback when things happen
-        p.b_2<JSONObject> successListener = new p.b_2<JSONObject>() {
+        Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 if (response != null) {
                     try {
                         // Turns the JSON object back into text and parses that text into clazz.
-                        T parsedResponse = gson.a(String.valueOf(response), clazz);
+                        T parsedResponse = gson.fromJson(String.valueOf(response), clazz);
 
                         if (parsedResponse != null) {
                             listener.onResponse(parsedResponse);
                         } else {
-                            listener.a(new u("Gson Parsing Error."));
+                            listener.onErrorResponse(new VolleyError("Gson Parsing Error."));
                         }
                     } catch (Exception exception) {
                         // Any exception thrown by parsing or by onResponse itself is passed on as
-                        // a u, so it never escapes this callback.
+                        // a VolleyError, so it never escapes this callback.
                         exception.printStackTrace();
-                        listener.a(new u(exception));
+                        listener.onErrorResponse(new VolleyError(exception));
                     }
                 } else {
-                    listener.a(new u("Null Object Received"));
+                    listener.onErrorResponse(new VolleyError("Null Object Received"));
                 }
             }
         };
 
         // Make the request with high priority
-        k req = new k(url, null, successListener, listener) {
+        JsonObjectRequest req = new JsonObjectRequest(url, null, successListener, listener) {
             @Override
-            public b_2 a() {
-                return b_2.HIGH;
+            public Priority getPriority() {
+                return Priority.HIGH;
             }
 
         };
 
-        req.a(retryPolicy);
-        req.a(false);
-        n request = App.getInstance().addToRequestQueue(req, "GET");
+        req.setRetryPolicy(retryPolicy);
+        req.setShouldCache(false);
+        Request<JSONObject> request = App.getInstance().addToRequestQueue(req, "GET");
         return new RequestHandle(request);
     }
 }

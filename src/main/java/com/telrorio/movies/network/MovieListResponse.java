@@ -1,7 +1,7 @@
 package com.telrorio.movies.network;
 
-import com.google.a.a.a_2;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,8 +10,8 @@ import java.util.List;
  */
 public class MovieListResponse {
 
-    @a_2
-    @c_2(a = "data")
+    @Expose
+    @SerializedName("data")
     private MovieData data;
 
     public MovieData getData() {
@@ -24,12 +24,12 @@ public class MovieListResponse {
      */
     public class MovieData {
 
-        @a_2
-        @c_2(a = "movies")
+        @Expose
+        @SerializedName("movies")
         private List<Movie> movies;
 
-        @a_2
-        @c_2(a = "movie")
+        @Expose
+        @SerializedName("movie")
         private Movie movie;
 
         public List<Movie> getMovies() {
@@ -46,71 +46,71 @@ public class MovieListResponse {
      */
     public static class Movie {
 
-        @a_2
-        @c_2(a = "id")
+        @Expose
+        @SerializedName("id")
         private long id;
 
-        @a_2
-        @c_2(a = "imdb_code")
+        @Expose
+        @SerializedName("imdb_code")
         private String imdbCode;
 
-        @a_2
-        @c_2(a = "title_english")
+        @Expose
+        @SerializedName("title_english")
         private String titleEnglish;
 
-        @a_2
-        @c_2(a = "slug")
+        @Expose
+        @SerializedName("slug")
         private String slug;
 
-        @a_2
-        @c_2(a = "year")
+        @Expose
+        @SerializedName("year")
         private long year;
 
-        @a_2
-        @c_2(a = "rating")
+        @Expose
+        @SerializedName("rating")
         private double rating;
 
-        @a_2
-        @c_2(a = "runtime")
+        @Expose
+        @SerializedName("runtime")
         private long runtime;
 
-        @a_2
-        @c_2(a = "description_full")
+        @Expose
+        @SerializedName("description_full")
         private String descriptionFull;
 
-        @a_2
-        @c_2(a = "yt_trailer_code")
+        @Expose
+        @SerializedName("yt_trailer_code")
         private String ytTrailerCode;
 
-        @a_2
-        @c_2(a = "language")
+        @Expose
+        @SerializedName("language")
         private String language;
 
-        @a_2
-        @c_2(a = "background_image_original")
+        @Expose
+        @SerializedName("background_image_original")
         private String backgroundImageOriginal;
 
-        @a_2
-        @c_2(a = "large_cover_image")
+        @Expose
+        @SerializedName("large_cover_image")
         private String largeCoverImage;
 
         /**
          * Genres, torrents and cast start as null, not as empty lists. Callers must null-check
          * them.
          */
-        @a_2
-        @c_2(a = "genres")
+        @Expose
+        @SerializedName("genres")
         private List<String> genres = null;
 
-        @a_2
-        @c_2(a = "torrents")
+        @Expose
+        @SerializedName("torrents")
         private List<Torrent> torrents = null;
 
         /**
          * Has no getter or setter, so nothing in this class exposes it.
          */
-        @a_2
-        @c_2(a = "cast")
+        @Expose
+        @SerializedName("cast")
         private List<Object> cast = null;
 
         /**
@@ -244,8 +244,8 @@ public class MovieListResponse {
      */
     public static class Torrent {
 
-        @a_2
-        @c_2(a = "url")
+        @Expose
+        @SerializedName("url")
         private String url;
 
         public String getUrl() {
@@ -256,12 +256,12 @@ public class MovieListResponse {
             this.url = url;
         }
 
-        @a_2
-        @c_2(a = "hash")
+        @Expose
+        @SerializedName("hash")
         private String hash;
 
-        @a_2
-        @c_2(a = "quality")
+        @Expose
+        @SerializedName("quality")
         private String quality;
 
         public String getHash() {

@@ -1,6 +1,6 @@
 package com.telrorio.movies.network;
 
-import com.a.a.n;
+import com.android.volley.Request;
 
 /**
  * Wraps the object returned when ApiClient.fetch queues a request.
@@ -10,9 +10,9 @@ public class RequestHandle {
     /**
      * The request being tracked
      */
-    private final n<?> request;
+    private final Request<?> request;
 
-    public RequestHandle(n<?> request) {
+    public RequestHandle(Request<?> request) {
         this.request = request;
     }
 }

@@ -34,14 +34,14 @@ public class AutoFitGridLayoutManager extends GridLayoutManager {
         if (needsLayout && columnWidth > 0) {
             // Span count is the space left after padding divided by the column width
             int totalSpace;
-            if (h() == GridLayoutManager.VERTICAL) {
-                totalSpace = A() - E() - C();
+            if (getOrientation() == GridLayoutManager.VERTICAL) {
+                totalSpace = getWidth() - getPaddingRight() - getPaddingLeft();
             } else {
-                totalSpace = B() - D() - F();
+                totalSpace = getHeight() - getPaddingTop() - getPaddingBottom();
             }
             // For example, 1080 px of space with 500 px columns gives 2 spans. If the space is
             // narrower than one column, Math.max keeps the count at 1.
-            a(Math.max(1, totalSpace / columnWidth));
+            setSpanCount(Math.max(1, totalSpace / columnWidth));
             // needsLayout is set again only when the width changes, so the count is computed once
             // per width.
             needsLayout = false;

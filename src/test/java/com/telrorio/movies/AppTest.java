@@ -3,16 +3,21 @@ package com.telrorio.movies;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.telrorio.movies.activities.MovieDetailActivity;
 import com.telrorio.movies.stubs.ApiServer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,6 +49,15 @@ public abstract class AppTest {
             Thread.sleep(10);
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** Opens the detail screen of a movie as the app does, and waits for its reply. */
+    public static MovieDetailActivity openMovie(long movieId, String movieTitle) throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MovieDetailActivity.class)
+                .putExtra("movie_id", movieId).putExtra("movie_title", movieTitle);
+        MovieDetailActivity activity = Robolectric.buildActivity(MovieDetailActivity.class, intent).setup().get();
+        waitUntil(() -> activity.findViewById(R.id.progressBar_loading).getVisibility() == View.GONE);
+        return activity;
     }
 
     /** The text that each item of the list shows in the view of the given id. */

@@ -234,14 +234,14 @@ public class SessionManager {
                     //Retrieving Movie main data from DB.
                     long id = cursor.getLong(cursor.getColumnIndex("movie_id"));
                     String titleEnglish = cursor.getString(cursor.getColumnIndex("title_english"));
-                    long year = cursor.getLong(cursor.getColumnIndex("year"));
+                    String year = cursor.getString(cursor.getColumnIndex("year"));
                     String imageUrl = cursor.getString(cursor.getColumnIndex("large_cover_image"));
 
                     // Putting data inside model
                     MovieListResponse.Movie movie = new MovieListResponse.Movie();
                     movie.setId(id);
                     movie.setTitleEnglish(titleEnglish);
-                    movie.setYear(year);
+                    movie.setYear(Long.parseLong(year));
                     movie.setLargeCoverImage(imageUrl);
 
                     movies.add(movie);

@@ -25,6 +25,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.FileProvider;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -313,12 +314,12 @@ public class MovieDetailActivity extends AppCompatActivity implements SearchList
 
         try {
             // This link carries the same "id" and "title" query parameters that onCreate reads
-            // from intent data, so a shared link can reopen this screen. Spaces become %20, e.g.
-            // "The Matrix" becomes "The%20Matrix". A missing slug becomes "NA". If the URI cannot
-            // be built, the text is shared without a link.
+            // from intent data, so a shared link can reopen this screen. The title is
+            // percent-encoded, e.g. "The Matrix" becomes "The%20Matrix". A missing slug becomes
+            // "NA". If the URI cannot be built, the text is shared without a link.
             java.net.URL url = new URI("https://yts.mx/movie/" + StringUtils.defaultIfEmpty(movie.getSlug(), "NA") +
                     "?id=" + String.valueOf(movie.getId()) + "&title=" +
-                    movie.getTitleEnglish().replace(" ", "%20")).toURL();
+                    Uri.encode(movie.getTitleEnglish())).toURL();
             shareMovieBody.append(url.toString());
         } catch (URISyntaxException | MalformedURLException e) {
             e.printStackTrace();
@@ -647,8 +648,9 @@ public class MovieDetailActivity extends AppCompatActivity implements SearchList
                                     // The extension is derived from the local path returned by
                                     // doInBackground, which ends in ".torrent".
                                     String type = mime.getMimeTypeFromExtension(getFileExtension(result));
-                                    sharingIntent.setDataAndType(Uri.fromFile(new File(result)), type);
-                                    sharingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    sharingIntent.setDataAndType(FileProvider.getUriForFile(MovieDetailActivity.this,
+                                            getPackageName() + ".fileprovider", new File(result)), type);
+                                    sharingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     try {
                                         startActivity(sharingIntent);
                                     } catch (ActivityNotFoundException ignored2) {

@@ -68,7 +68,7 @@ public class GenreMoviesFragment extends Fragment implements MovieClickListener 
             params.add(param);
             url = AppUtils.appendQueryParams("https://yts.mx/api/v2/list_movies.json", params);
         }
-        // Shown before the request goes out and hidden again in onResponse.
+        // Shown before the request goes out and hidden again in onResponse or onErrorResponse.
         progressBar.setVisibility(View.VISIBLE);
 
         ApiClient.INSTANCE.fetch(url, new ResponseListener<MovieListResponse>() {
@@ -76,6 +76,7 @@ public class GenreMoviesFragment extends Fragment implements MovieClickListener 
             // Any failure, including a parse error reported by ApiClient, clears the grid.
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressBar.setVisibility(View.GONE);
                 showMovies(null);
             }
 

@@ -47,20 +47,22 @@ public class ApiClient {
             @Override
             public void onResponse(JSONObject response) {
                 if (response != null) {
+                    T parsedResponse;
                     try {
                         // Turns the JSON object back into text and parses that text into clazz.
-                        T parsedResponse = gson.fromJson(String.valueOf(response), clazz);
-
-                        if (parsedResponse != null) {
-                            listener.onResponse(parsedResponse);
-                        } else {
-                            listener.onErrorResponse(new VolleyError("Gson Parsing Error."));
-                        }
+                        parsedResponse = gson.fromJson(String.valueOf(response), clazz);
                     } catch (Exception exception) {
-                        // Any exception thrown by parsing or by onResponse itself is passed on as
-                        // a VolleyError, so it never escapes this callback.
+                        // An exception thrown by parsing is passed on as a VolleyError, so it
+                        // never escapes this callback.
                         exception.printStackTrace();
                         listener.onErrorResponse(new VolleyError(exception));
+                        return;
+                    }
+
+                    if (parsedResponse != null) {
+                        listener.onResponse(parsedResponse);
+                    } else {
+                        listener.onErrorResponse(new VolleyError("Gson Parsing Error."));
                     }
                 } else {
                     listener.onErrorResponse(new VolleyError("Null Object Received"));

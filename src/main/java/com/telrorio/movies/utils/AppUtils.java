@@ -3,6 +3,7 @@ package com.telrorio.movies.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -32,19 +33,18 @@ public class AppUtils {
         if (params != null && params.size() != 0) {
             StringBuilder urlBuilder = new StringBuilder(baseUrl + "?");
             for (int i = 0; i < params.size(); i++) {
-                // Null entries and entries with an empty key or value are skipped. Keys and values
-                // are appended exactly as given.
+                // Null entries and entries with an empty key or value are skipped. Keys are
+                // appended as given, values percent-encoded.
                 if (params.get(i) != null && StringUtils.isNotEmpty(params.get(i).getKey())
                         && StringUtils.isNotEmpty(params.get(i).getValue())) {
+                    // A separator goes before every param but the first. A single param k=v gives
+                    // baseUrl?k=v.
+                    if (urlBuilder.charAt(urlBuilder.length() - 1) != '?') {
+                        urlBuilder.append("&");
+                    }
                     urlBuilder.append(params.get(i).getKey());
                     urlBuilder.append("=");
-                    urlBuilder.append(params.get(i).getValue());
-
-                    // No separator is added after the last index. A single param k=v gives
-                    // baseUrl?k=v.
-                    if (i != params.size() - 1) {
-                        urlBuilder.append("&&");
-                    }
+                    urlBuilder.append(Uri.encode(params.get(i).getValue()));
                 }
             }
 

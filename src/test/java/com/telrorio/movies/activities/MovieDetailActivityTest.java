@@ -163,7 +163,11 @@ public class MovieDetailActivityTest extends AppTest {
         assertEquals("d4:infod4:name18:Night Harbor 1080pee", new String(Files.readAllBytes(torrent.toPath()), "UTF-8"));
 
         activity.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
-        assertEquals(Uri.fromFile(torrent), shadowOf(activity).getNextStartedActivity().getData());
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals("content", open.getData().getScheme());
+        assertTrue((open.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals("d4:infod4:name18:Night Harbor 1080pee", new String(
+                activity.getContentResolver().openInputStream(open.getData()).readAllBytes(), "UTF-8"));
     }
 
     @Test

@@ -44,6 +44,20 @@ public class SearchActivityTest extends AppTest {
     }
 
     @Test
+    public void aTermWithASpaceOrAnAmpersandIsSentWhole() throws Exception {
+        SearchActivity activity = Robolectric.setupActivity(SearchActivity.class);
+        EditText searchInput = activity.findViewById(R.id.editText_search);
+        TextView message = activity.findViewById(R.id.textView_message);
+        searchInput.setText("paper lanterns");
+        shadowOf(activity).clickMenuItem(R.id.menu_search);
+        waitUntil(() -> message.getText().toString().equals("1 result(s) found."));
+
+        searchInput.setText("paper&lanterns");
+        shadowOf(activity).clickMenuItem(R.id.menu_search);
+        waitUntil(() -> message.getText().toString().equals("No result(s) found."));
+    }
+
+    @Test
     public void anEmptyFieldSendsNothing() throws Exception {
         SearchActivity activity = Robolectric.setupActivity(SearchActivity.class);
         shadowOf(activity).clickMenuItem(R.id.menu_search);

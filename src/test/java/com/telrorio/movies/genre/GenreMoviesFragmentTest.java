@@ -2,6 +2,8 @@ package com.telrorio.movies.genre;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -31,5 +33,6 @@ public class GenreMoviesFragmentTest extends AppTest {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(fragment.getView().findViewById(R.id.swipeRefreshLayout))).onRefresh();
         waitUntil(() -> grid.getAdapter().getItemCount() == 0);
+        assertEquals(View.GONE, fragment.getView().findViewById(R.id.progressBar_loading).getVisibility());
     }
 }

@@ -68,8 +68,8 @@ public class FavouritesActivity extends AppCompatActivity implements MovieClickL
         // The store must exist before onResume, which runs after onCreate and reads from it.
         favouriteStore = new SessionManager(this);
 
-        messageView = (TextView) findViewById(R.id.textView_message);
-        movieRecyclerView = (RecyclerView) findViewById(R.id.recyclerView_movie_list);
+        messageView = findViewById(R.id.textView_message);
+        movieRecyclerView = findViewById(R.id.recyclerView_movie_list);
         setupRecyclerView();
     }
 

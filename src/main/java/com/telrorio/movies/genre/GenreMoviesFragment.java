@@ -122,9 +122,9 @@ public class GenreMoviesFragment extends Fragment implements MovieClickListener 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_genre_wise_movies, container, false);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar_loading);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView_movie_list);
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
+        progressBar = rootView.findViewById(R.id.progressBar_loading);
+        recyclerView = rootView.findViewById(R.id.recyclerView_movie_list);
+        swipeRefresh = rootView.findViewById(R.id.swipeRefreshLayout);
         recyclerView.setHasFixedSize(true);
 
         if (getActivity() != null) {

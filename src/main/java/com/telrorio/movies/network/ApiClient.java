@@ -5,6 +5,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 import com.telrorio.movies.App;
 
 import org.json.JSONObject;
@@ -21,18 +22,18 @@ public class ApiClient {
      */
     public static final ApiClient INSTANCE = new ApiClient();
 
-    private final com.google.gson.Gson gson;
+    private final Gson gson;
 
     /**
      * A single static instance is shared by every request this client sends.
      */
     private static final DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(
             600000,
-            1,
-            1.0F);
+            DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
     private ApiClient() {
-        gson = new com.google.gson.Gson();
+        gson = new Gson();
     }
 
 

@@ -22,7 +22,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
@@ -95,7 +94,7 @@ public class MovieDetailActivity extends AppCompatActivity implements SearchList
 
         setContentView(R.layout.activity_movie_detail);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         this.loadingProgress = findViewById(R.id.progressBar_loading);
         this.movieImage = findViewById(R.id.imageView_movie_image);
@@ -418,23 +417,23 @@ public class MovieDetailActivity extends AppCompatActivity implements SearchList
         return super.onOptionsItemSelected(item);
     }
 
-    private boolean isAppInstalled(String packageURI) {
+    private boolean isAppInstalled(String packageName) {
         PackageManager packageManager = getPackageManager();
         try {
-            packageManager.getPackageInfo(packageURI, PackageManager.GET_ACTIVITIES);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
     }
 
-    private void openInPlayStore(String packageURI) {
+    private void openInPlayStore(String packageName) {
         try {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(
-                    "market://details?id=" + packageURI)));
+                    "market://details?id=" + packageName)));
         } catch (ActivityNotFoundException anfe) {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(
-                    "https://play.google.com/store/apps/details?id=" + packageURI)));
+                    "https://play.google.com/store/apps/details?id=" + packageName)));
         }
     }
 
@@ -452,12 +451,12 @@ public class MovieDetailActivity extends AppCompatActivity implements SearchList
     }
 
     @Override
-    public void onSearch(String searchTerm) {
-        // The search term is opened as a URI only when the torrent client package is installed.
+    public void onSearch(String magnetUri) {
+        // The magnet URI is opened only when the torrent client package is installed.
         // Otherwise its store page is opened instead.
         if (isAppInstalled("com.utorrent.client")) {
             try {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(searchTerm)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(magnetUri)));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -571,11 +570,11 @@ public class MovieDetailActivity extends AppCompatActivity implements SearchList
             }
         }
 
-        protected String doInBackground(String... sUrl) {
+        protected String doInBackground(String... params) {
             HttpURLConnection connection = null;
             String destinationFile = null;
             try {
-                URL url = new URL(sUrl[2]);
+                URL url = new URL(params[2]);
                 connection = (HttpURLConnection) url.openConnection();
                 connection.connect();
 
@@ -585,22 +584,22 @@ public class MovieDetailActivity extends AppCompatActivity implements SearchList
                 }
 
                 downloadInputStream = connection.getInputStream();
-                File directoryExists = new File(Environment.getExternalStorageDirectory() + File.separator + "Download");
+                File downloadDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + "Download");
                 boolean successCreatingFile;
-                if (!directoryExists.exists()) {
-                    successCreatingFile = directoryExists.mkdirs();
+                if (!downloadDirectory.exists()) {
+                    successCreatingFile = downloadDirectory.mkdirs();
                 } else {
                     successCreatingFile = true;
                 }
                 // If the Download folder cannot be created, nothing is written and null is
                 // returned.
                 if (successCreatingFile) {
-                    File targetFile = new File(directoryExists, sUrl[0] + " " + sUrl[1] + ".torrent");
+                    File targetFile = new File(downloadDirectory, params[0] + " " + params[1] + ".torrent");
                     // The file name is built from the movie title and quality, so a title such as
                     // "../x" could resolve outside Download. Only a canonical path strictly under
                     // Download plus a separator is written to. The separator also keeps a sibling
                     // folder like "Download2" from matching.
-                    if (!targetFile.getCanonicalPath().startsWith(directoryExists.getCanonicalPath() + File.separator)) {
+                    if (!targetFile.getCanonicalPath().startsWith(downloadDirectory.getCanonicalPath() + File.separator)) {
                         return null;
                     }
                     downloadOutputStream = new FileOutputStream(targetFile);
@@ -644,20 +643,20 @@ public class MovieDetailActivity extends AppCompatActivity implements SearchList
                             public void onClick(View view) {
                                 try {
                                     MimeTypeMap mime = MimeTypeMap.getSingleton();
-                                    Intent sharingIntent = new Intent(Intent.ACTION_VIEW);
+                                    Intent openIntent = new Intent(Intent.ACTION_VIEW);
                                     // The extension is derived from the local path returned by
                                     // doInBackground, which ends in ".torrent".
                                     String type = mime.getMimeTypeFromExtension(getFileExtension(result));
-                                    sharingIntent.setDataAndType(FileProvider.getUriForFile(MovieDetailActivity.this,
+                                    openIntent.setDataAndType(FileProvider.getUriForFile(MovieDetailActivity.this,
                                             getPackageName() + ".fileprovider", new File(result)), type);
-                                    sharingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                    openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     try {
-                                        startActivity(sharingIntent);
-                                    } catch (ActivityNotFoundException ignored2) {
-                                        ignored2.printStackTrace();
+                                        startActivity(openIntent);
+                                    } catch (ActivityNotFoundException ex) {
+                                        ex.printStackTrace();
                                     }
-                                } catch (Exception e2) {
-                                    e2.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                             }
                         }).show();

@@ -1,11 +1,11 @@
 package com.telrorio.movies.listeners;
 
 /**
- * Callbacks for a search by genre, sort and provider, and for a free-text search.
+ * Callbacks of a downloads row: download a movie's .torrent file, and open its magnet URI.
  */
 public interface SearchListener {
 
-    void onSearchWithFilters(String genre, String sortBy, String providerId);
+    void onSearchWithFilters(String movieTitle, String quality, String torrentURL);
 
-    void onSearch(String searchText);
+    void onSearch(String magnetUri);
 }
